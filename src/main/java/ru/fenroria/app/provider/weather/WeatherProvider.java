@@ -219,7 +219,7 @@ public class WeatherProvider extends ContentProvider {
 
 		// If no sort order is specified default by descending order
 		if (TextUtils.isEmpty(sortOrder))
-			orderBy = "modified DESC";
+			orderBy = "modified DESC, _id DESC";
 		else
 			orderBy = sortOrder;
 
