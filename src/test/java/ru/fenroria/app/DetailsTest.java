@@ -32,7 +32,6 @@ import ru.fenroria.app.activity.WeatherDetails;
 import ru.fenroria.app.activity.WidgetSetting;
 import ru.fenroria.app.preference.GlobalSettings;
 import ru.fenroria.app.provider.settings.EncapsulatedWidgetData;
-import ru.fenroria.app.provider.settings.SettingsDBMeta;
 import ru.fenroria.app.provider.weather.EncapsulatedCurrentData;
 import ru.fenroria.app.provider.weather.WeatherDBMeta;
 import ru.fenroria.app.receiver.ForceUpdate;
@@ -57,15 +56,7 @@ public class DetailsTest {
 
     /** A 2x1 widget of the city, with the weather that an update stored for it. */
     private int widgetWithWeather(String alias) throws Exception {
-        int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(Weather2x1Provider.class, R.layout.weather2x1);
-        ContentValues row = new ContentValues();
-        row.put("widget_id", widgetId);
-        row.put("type", 1);
-        row.put("interval", 2);
-        row.put("transparency", "80");
-        row.put("color", "#FF1d3342");
-        row.put("alias", alias);
-        app.getContentResolver().insert(SettingsDBMeta.WidgetsTableMeta.CONTENT_URI, row);
+        int widgetId = Host.placeWidget(Weather2x1Provider.class, 1, 2, alias);
         app.startService(new Intent(app, UpdateService.class).setAction(UpdateService.BROADCAST_UPDATE_SETTINGS_CITIES));
         app.startService(new Intent(app, UpdateService.class).setAction(UpdateService.BROADCAST_UPDATE_WEATHER)
                 .putExtra(UpdateService.ALIAS, alias));
@@ -176,14 +167,7 @@ public class DetailsTest {
 
     @Test
     public void detailsOfWidgetWithoutWeatherClose() {
-        int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(Weather2x1Provider.class, R.layout.weather2x1);
-        ContentValues row = new ContentValues();
-        row.put("widget_id", widgetId);
-        row.put("type", 1);
-        row.put("transparency", "80");
-        row.put("color", "#FF1d3342");
-        row.put("alias", "berdsk");
-        app.getContentResolver().insert(SettingsDBMeta.WidgetsTableMeta.CONTENT_URI, row);
+        int widgetId = Host.placeWidget(Weather2x1Provider.class, 1, 2, "berdsk");
 
         assertTrue(open(widgetId).isFinishing());
         assertTrue(open(widgetId + 100).isFinishing());

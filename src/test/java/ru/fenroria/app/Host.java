@@ -7,6 +7,9 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,14 +17,32 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import ru.fenroria.app.provider.settings.SettingsDBMeta;
+
 /**
- * Does for the tests and the Launcher what Android does by itself and Robolectric only records:
- * runs the services that the app started and the jobs that it scheduled, and idles the main looper.
+ * Does for the tests and the Launcher what Android and the home screen do and Robolectric only records:
+ * places widgets, runs the services that the app started and the jobs that it scheduled, idles the main looper.
  */
 final class Host {
     private static final long TIMEOUT_MS = 20000;
 
     private Host() {
+    }
+
+    /** A widget placed on the home screen, with the row that WidgetSetting stores for it. */
+    static int placeWidget(Class<? extends AppWidgetProvider> provider, int type, int interval, String alias) {
+        Context app = RuntimeEnvironment.getApplication();
+        int widgetId = shadowOf(AppWidgetManager.getInstance(app))
+                .createWidget(provider, type == 2 ? R.layout.weather4x1 : R.layout.weather2x1);
+        ContentValues row = new ContentValues();
+        row.put("widget_id", widgetId);
+        row.put("type", type);
+        row.put("interval", interval);
+        row.put("transparency", "80");
+        row.put("color", "#FF1d3342");
+        row.put("alias", alias);
+        app.getContentResolver().insert(SettingsDBMeta.WidgetsTableMeta.CONTENT_URI, row);
+        return widgetId;
     }
 
     static void idle() {

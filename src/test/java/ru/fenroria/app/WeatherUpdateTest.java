@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +27,6 @@ import java.util.List;
 import example.forecast.ForecastApiServer;
 import ru.fenroria.app.activity.WidgetSetting;
 import ru.fenroria.app.provider.settings.EncapsulatedCitiesData;
-import ru.fenroria.app.provider.settings.SettingsDBMeta;
 import ru.fenroria.app.provider.weather.EncapsulatedCurrentData;
 import ru.fenroria.app.provider.weather.EncapsulatedForecastData;
 import ru.fenroria.app.provider.weather.EncapsulatedForecastHourData;
@@ -86,15 +86,7 @@ public class WeatherUpdateTest {
     @Test
     public void jobStoresWeatherOfCityThenDrawsAndBroadcasts() throws Exception {
         loadCities();
-        int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(Weather2x1Provider.class, R.layout.weather2x1);
-        ContentValues widget = new ContentValues();
-        widget.put("widget_id", widgetId);
-        widget.put("type", 1);
-        widget.put("interval", 2);
-        widget.put("transparency", "ff");
-        widget.put("color", "#FF1d3342");
-        widget.put("alias", "novosibirsk");
-        app.getContentResolver().insert(SettingsDBMeta.WidgetsTableMeta.CONTENT_URI, widget);
+        int widgetId = Host.placeWidget(Weather2x1Provider.class, 1, 2, "novosibirsk");
 
         app.sendBroadcast(new Intent(app, ForceUpdate.class).putExtra("alias", "novosibirsk").putExtra("widget_type", 1));
         Host.idle();
@@ -114,7 +106,7 @@ public class WeatherUpdateTest {
         assertEquals(12, new EncapsulatedForecastHourData(app, "alias = 'novosibirsk'").getCount());
         assertTrue(broadcast(null, DrawWidgets.class));
         assertTrue(broadcast(UpdateService.BROADCAST_UPDATE_WEATHER_COMPLETE, null));
-        android.widget.TextView temperature = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId).findViewById(R.id.temperature);
+        TextView temperature = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId).findViewById(R.id.temperature);
         assertEquals("-11°", temperature.getText().toString());
     }
 

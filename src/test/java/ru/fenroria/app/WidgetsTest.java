@@ -44,7 +44,6 @@ import ru.fenroria.app.activity.WeatherDetails;
 import ru.fenroria.app.activity.WidgetSetting;
 import ru.fenroria.app.preference.GlobalSettings;
 import ru.fenroria.app.provider.settings.EncapsulatedWidgetData;
-import ru.fenroria.app.provider.settings.SettingsDBMeta;
 import ru.fenroria.app.provider.weather.EncapsulatedCurrentData;
 import ru.fenroria.app.provider.weather.WeatherDBMeta;
 import ru.fenroria.app.receiver.DrawWidgets;
@@ -70,20 +69,6 @@ public class WidgetsTest {
     @After
     public void stopApi() {
         server.stop();
-    }
-
-    /** A widget placed on the home screen, with the row that WidgetSetting stores for it. */
-    private int place(Class<? extends AppWidgetProvider> provider, int type, int interval, String alias) {
-        int widgetId = shadowOf(widgets).createWidget(provider, type == 2 ? R.layout.weather4x1 : R.layout.weather2x1);
-        ContentValues row = new ContentValues();
-        row.put("widget_id", widgetId);
-        row.put("type", type);
-        row.put("interval", interval);
-        row.put("transparency", "80");
-        row.put("color", "#FF1d3342");
-        row.put("alias", alias);
-        app.getContentResolver().insert(SettingsDBMeta.WidgetsTableMeta.CONTENT_URI, row);
-        return widgetId;
     }
 
     private void forceUpdate(String alias, int widgetType) {
@@ -163,9 +148,9 @@ public class WidgetsTest {
 
     @Test
     public void drawShowsStoredWeatherOrRefreshMessage() throws Exception {
-        int small = place(Weather2x1Provider.class, 1, 2, "novosibirsk");
-        int wide = place(Weather4x1Provider.class, 2, 2, "novosibirsk");
-        int empty = place(Weather2x1Provider.class, 1, 2, "berdsk");
+        int small = Host.placeWidget(Weather2x1Provider.class, 1, 2, "novosibirsk");
+        int wide = Host.placeWidget(Weather4x1Provider.class, 2, 2, "novosibirsk");
+        int empty = Host.placeWidget(Weather2x1Provider.class, 1, 2, "berdsk");
         app.startService(new Intent(app, UpdateService.class).setAction(UpdateService.BROADCAST_UPDATE_SETTINGS_CITIES));
         app.startService(new Intent(app, UpdateService.class).setAction(UpdateService.BROADCAST_UPDATE_WEATHER)
                 .putExtra(UpdateService.ALIAS, "novosibirsk"));
@@ -205,9 +190,9 @@ public class WidgetsTest {
 
     @Test
     public void refreshShowsProgressOnEveryWidgetOfCityAndSchedulesJob() {
-        int small = place(Weather2x1Provider.class, 1, 2, "novosibirsk");
-        int wide = place(Weather4x1Provider.class, 2, 2, "novosibirsk");
-        int other = place(Weather2x1Provider.class, 1, 2, "berdsk");
+        int small = Host.placeWidget(Weather2x1Provider.class, 1, 2, "novosibirsk");
+        int wide = Host.placeWidget(Weather4x1Provider.class, 2, 2, "novosibirsk");
+        int other = Host.placeWidget(Weather2x1Provider.class, 1, 2, "berdsk");
 
         forceUpdate("novosibirsk", 1);
 
@@ -227,7 +212,7 @@ public class WidgetsTest {
 
     @Test
     public void refreshWaitsForWifiWhenOnlyWifiIsSet() {
-        int small = place(Weather2x1Provider.class, 1, 2, "novosibirsk");
+        int small = Host.placeWidget(Weather2x1Provider.class, 1, 2, "novosibirsk");
         GlobalSettings settings = new GlobalSettings(app);
         settings.setTheme(1);
         settings.setWifi(1);
@@ -242,8 +227,8 @@ public class WidgetsTest {
 
     @Test
     public void bootSetsAlarmOfEveryWidgetThatRefreshesItsCity() throws Exception {
-        place(Weather2x1Provider.class, 1, 0, "novosibirsk");
-        place(Weather4x1Provider.class, 2, 3, "berdsk");
+        Host.placeWidget(Weather2x1Provider.class, 1, 0, "novosibirsk");
+        Host.placeWidget(Weather4x1Provider.class, 2, 3, "berdsk");
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         Host.idle();
@@ -258,9 +243,9 @@ public class WidgetsTest {
 
     @Test
     public void removalDropsRowAlarmAndWeatherNoOtherWidgetShows() {
-        int first = place(Weather2x1Provider.class, 1, 2, "novosibirsk");
-        place(Weather4x1Provider.class, 2, 2, "novosibirsk");
-        int last = place(Weather2x1Provider.class, 1, 2, "berdsk");
+        int first = Host.placeWidget(Weather2x1Provider.class, 1, 2, "novosibirsk");
+        Host.placeWidget(Weather4x1Provider.class, 2, 2, "novosibirsk");
+        int last = Host.placeWidget(Weather2x1Provider.class, 1, 2, "berdsk");
         for (String alias : new String[]{"novosibirsk", "berdsk"}) {
             ContentValues weather = new ContentValues();
             weather.put("alias", alias);
