@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import example.forecast.ForecastApiServer;
 import ru.fenroria.app.activity.WeatherDetails;
@@ -145,6 +146,7 @@ public class DetailsTest {
         Host.idle();
         assertEquals("-30°", text(current, R.id.temperature));
         assertEquals("-30°", text(days.getChildAt(0).findViewById(R.id.details).findViewById(R.id.night), R.id.temperature));
+        assertEquals("[]", Host.cursorsLeftOpen().toString());
     }
 
     @Test
@@ -181,7 +183,8 @@ public class DetailsTest {
         details.findViewById(R.id.setting_button).performClick();
         Intent started = shadowOf(details).getNextStartedActivity();
         assertEquals(WidgetSetting.class.getName(), started.getComponent().getClassName());
-        WidgetSetting setting = Robolectric.buildActivity(WidgetSetting.class, started).setup().get();
+        ActivityController<WidgetSetting> settingScreen = Robolectric.buildActivity(WidgetSetting.class, started).setup();
+        WidgetSetting setting = settingScreen.get();
         Host.runStartedServices();
 
         AutoCompleteTextView region = setting.findViewById(R.id.region);
@@ -208,5 +211,7 @@ public class DetailsTest {
         assertEquals(900000, shadowOf(alarms).getScheduledAlarms().get(0).getIntervalMs());
         assertEquals(1, new GlobalSettings(app).getWifi());
         assertTrue(setting.isFinishing());
+        settingScreen.pause().stop().destroy();
+        assertEquals("[]", Host.cursorsLeftOpen().toString());
     }
 }

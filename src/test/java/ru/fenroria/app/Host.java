@@ -16,6 +16,10 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import ru.fenroria.app.provider.settings.SettingsDBMeta;
 
@@ -75,6 +79,22 @@ final class Host {
             scheduler.cancel(job.getId());
         }
         idle();
+    }
+
+    /** Where the app's own code (not a test's) opened a cursor that it left open: its CursorWindow is still open. */
+    static List<String> cursorsLeftOpen() {
+        List<String> open = new ArrayList<>();
+        for (Throwable guard : ShadowCloseGuard.getErrors()) {
+            if (!String.valueOf(guard.getMessage()).contains("CursorWindow")) continue;
+            for (StackTraceElement frame : guard.getStackTrace()) {
+                String name = frame.getClassName();
+                if (name.startsWith("ru.fenroria.app.") && !name.startsWith("ru.fenroria.app.provider.")) {
+                    if (name.indexOf('.', "ru.fenroria.app.".length()) > 0) open.add(frame.toString());
+                    break;
+                }
+            }
+        }
+        return open;
     }
 
     private interface Condition {

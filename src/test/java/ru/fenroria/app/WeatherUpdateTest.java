@@ -108,6 +108,14 @@ public class WeatherUpdateTest {
         assertTrue(broadcast(UpdateService.BROADCAST_UPDATE_WEATHER_COMPLETE, null));
         TextView temperature = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId).findViewById(R.id.temperature);
         assertEquals("-11°", temperature.getText().toString());
+        assertEquals("[]", Host.cursorsLeftOpen().toString());
+
+        app.sendBroadcast(new Intent(app, ForceUpdate.class).putExtra("alias", "kemerovo").putExtra("widget_type", 1));
+        Host.idle();
+        Host.runScheduledJobs();
+        current = new EncapsulatedCurrentData(app, "alias = 'kemerovo'");
+        assertTrue(current.moveToFirst());
+        assertEquals("5 м/c, ", current.getWindWithCalm());
     }
 
     @Test

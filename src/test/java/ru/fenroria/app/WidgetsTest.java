@@ -18,6 +18,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -33,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -58,6 +62,7 @@ public class WidgetsTest {
     private ForecastApiServer server;
     private Application app;
     private AppWidgetManager widgets;
+    private ActivityController<WidgetSetting> settingScreen;
 
     @Before
     public void startApi() throws Exception {
@@ -87,9 +92,14 @@ public class WidgetsTest {
     private WidgetSetting openSetting(int widgetId) throws Exception {
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .setClass(app, WidgetSetting.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        WidgetSetting setting = Robolectric.buildActivity(WidgetSetting.class, configure).setup().get();
+        settingScreen = Robolectric.buildActivity(WidgetSetting.class, configure).setup();
         Host.runStartedServices();
-        return setting;
+        return settingScreen.get();
+    }
+
+    private void onWifi() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     private String text(View widget, int id) {
@@ -102,6 +112,7 @@ public class WidgetsTest {
 
     @Test
     public void createStoresWidgetFiresUpdateSetsAlarmAndSavesSettings() throws Exception {
+        onWifi();
         int widgetId = shadowOf(widgets).createWidget(Weather4x1Provider.class, R.layout.weather4x1);
         WidgetSetting setting = openSetting(widgetId);
         ((AutoCompleteTextView) setting.findViewById(R.id.region)).setText("Новосибирск");
@@ -122,6 +133,7 @@ public class WidgetsTest {
         assertEquals("#FF1d3342", row.getColor());
         assertEquals("novosibirsk", row.getAlias());
         assertEquals("novosibirsk", jobs().get(0).getExtras().getString("alias"));
+        assertEquals(JobInfo.NETWORK_TYPE_UNMETERED, jobs().get(0).getNetworkType());
         assertEquals(1, alarms().size());
         assertEquals(1800000, alarms().get(0).getIntervalMs());
         GlobalSettings settings = new GlobalSettings(app);
@@ -131,6 +143,8 @@ public class WidgetsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
         assertEquals(widgetId, shadowOf(setting).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
         assertTrue(setting.isFinishing());
+        settingScreen.pause().stop().destroy();
+        assertEquals("[]", Host.cursorsLeftOpen().toString());
     }
 
     @Test
@@ -176,6 +190,7 @@ public class WidgetsTest {
         assertEquals("-12°", text(wideView, R.id.temperature_evening));
 
         assertNotNull(shadowOf(widgets).getViewFor(empty).findViewById(R.id.refresh_image));
+        assertEquals("[]", Host.cursorsLeftOpen().toString());
 
         shadowOf(app).clearBroadcastIntents();
         view.findViewById(R.id.refresh_mini).performClick();
@@ -202,6 +217,8 @@ public class WidgetsTest {
         assertEquals(View.INVISIBLE, shadowOf(widgets).getViewFor(other).findViewById(R.id.progress_bar).getVisibility());
         assertEquals(1, jobs().size());
         assertEquals("novosibirsk", jobs().get(0).getExtras().getString("alias"));
+        assertEquals(JobInfo.NETWORK_TYPE_ANY, jobs().get(0).getNetworkType());
+        assertEquals("[]", Host.cursorsLeftOpen().toString());
 
         forceUpdate("novosibirsk", 0);
 
@@ -223,6 +240,14 @@ public class WidgetsTest {
 
         assertEquals(0, jobs().size());
         assertEquals(View.INVISIBLE, shadowOf(widgets).getViewFor(small).findViewById(R.id.progress_bar).getVisibility());
+
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        forceUpdate("novosibirsk", 1);
+        assertEquals(0, jobs().size());
+
+        onWifi();
+        forceUpdate("novosibirsk", 1);
+        assertEquals(JobInfo.NETWORK_TYPE_UNMETERED, jobs().get(0).getNetworkType());
     }
 
     @Test
@@ -239,6 +264,7 @@ public class WidgetsTest {
         berdsk.operation.send();
         Host.idle();
         assertEquals("berdsk", jobs().get(0).getExtras().getString("alias"));
+        assertEquals("[]", Host.cursorsLeftOpen().toString());
     }
 
     @Test
@@ -265,6 +291,7 @@ public class WidgetsTest {
         assertEquals(1, alarms().size());
         assertEquals(0, new EncapsulatedCurrentData(app, "alias = 'berdsk'").getCount());
         assertEquals(1, new EncapsulatedCurrentData(app, "alias = 'novosibirsk'").getCount());
+        assertEquals("[]", Host.cursorsLeftOpen().toString());
     }
 
     private void delete(Class<? extends AppWidgetProvider> provider, int widgetId) {

@@ -92,9 +92,11 @@ public class WeatherDetails extends FragmentActivity {
                         WEATHER_FORECAST_FRAGMENT, alias));
                 ft.commit();
             }
+            encapsulatedCurrentData.close();
         } else {
             finish();
         }
+        encapsulatedWidgetData.close();
 
     }
 
@@ -105,8 +107,8 @@ public class WeatherDetails extends FragmentActivity {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         FlurryAgent.onEndSession(this);
     }
 

@@ -105,6 +105,7 @@ public class WidgetSetting extends Activity {
                     oldCity = encapsulatedCurrentData.getCity();
                     region.setText(oldCity);
                 }
+                encapsulatedCurrentData.close();
 
                 int transDec = Integer.parseInt(
                         encapsulatedWidgetData.getTransparency(), 16);
@@ -140,6 +141,13 @@ public class WidgetSetting extends Activity {
         super.onPause();
 
         unregisterReceiver(updateCompleteReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        encapsulatedWidgetData.close();
     }
 
     public void onClickUpdateSetting(View view) {
@@ -337,6 +345,7 @@ public class WidgetSetting extends Activity {
 
             region.setAdapter(adapter);
         }
+        encapsulatedCitiesData.close();
     }
 
     private Intent getIntentOK() {

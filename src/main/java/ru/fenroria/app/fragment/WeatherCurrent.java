@@ -162,7 +162,7 @@ public class WeatherCurrent extends Fragment
 			// удаление неактуальных item-ов
 			((LinearLayout) this.weather_current.findViewById(R.id.show_view)).removeAllViews();
 			((LinearLayout) this.weather_current.findViewById(R.id.hide_view)).removeAllViews();
-			this.currentListItems.remove(this.currentListItems);
+			this.currentListItems.clear();
 
 			//формирование блока с данными
 
@@ -238,6 +238,7 @@ public class WeatherCurrent extends Fragment
 				}
 			});
 		}
+		encapsulatedCurrentData.close();
 	}
 
 	private BroadcastReceiver updateCompleteReceiver = new BroadcastReceiver()

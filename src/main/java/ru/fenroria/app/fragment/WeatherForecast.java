@@ -214,6 +214,8 @@ public class WeatherForecast extends Fragment
 			this.forecastListItems.get(FIRST_ITEM).findViewById(R.id.details).setVisibility(View.VISIBLE);
 			minimized.setVisibility(View.GONE);
 		}
+		encapsulatedForecastData.close();
+		encapsulatedForecastHourData.close();
 
 	}
 

@@ -36,7 +36,9 @@ public class StringsMap {
 
     public int getWindDirection(String direction) {
         int result = R.string.empty;
-        if (direction.equals("north")) {
+        if (direction == null) {
+            return result;
+        } else if (direction.equals("north")) {
             result = R.string.north;
 
         } else if (direction.equals("north_east")) {

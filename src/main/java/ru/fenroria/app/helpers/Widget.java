@@ -34,7 +34,9 @@ public class Widget {
             if (ewd2.getCount() == 0) {
                 removeWeatherData(alias);
             }
+            ewd2.close();
         }
+        ewd.close();
     }
     
     public void removeWeatherData(String alias) {

@@ -55,6 +55,9 @@ public class DrawWidgets extends BroadcastReceiver {
                     }
                 } while (encapsulatedWidgetData.moveToNext());
             }
+            encapsulatedWidgetData.close();
+            encapsulatedCurrentData.close();
+            encapsulatedForecastHourData.close();
         }
     }
 
@@ -134,7 +137,7 @@ public class DrawWidgets extends BroadcastReceiver {
         Intent intent = new Intent(context, ForceUpdate.class);
         intent.putExtra("alias", alias);
         intent.putExtra("widget_type", widgetType);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, widget_id, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, widget_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 }

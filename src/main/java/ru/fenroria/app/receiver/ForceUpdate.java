@@ -7,7 +7,8 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PersistableBundle;
@@ -38,8 +39,9 @@ public class ForceUpdate extends BroadcastReceiver {
             //Проверяем разрешено ли обновление только через WI-FI
             GlobalSettings globalSettings = new GlobalSettings(context);
             if (globalSettings.getWifi() == 1) {
-                WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                if (wm != null && !wm.isWifiEnabled()) return;
+                ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo network = (cm != null) ? cm.getActiveNetworkInfo() : null;
+                if (cm != null && (network == null || !network.isConnected() || network.getType() != ConnectivityManager.TYPE_WIFI)) return;
             }
             String alias = extras.getString("alias");
             int type = extras.getInt("widget_type");
@@ -51,13 +53,14 @@ public class ForceUpdate extends BroadcastReceiver {
                     showRefreshStatus(encapsulatedWidgetData.getWidgetId(), widgetType);
                 } while (encapsulatedWidgetData.moveToNext());
             }
+            encapsulatedWidgetData.close();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Log.d("broadcast_error", "startingn job sent");
                 ComponentName componentName = new ComponentName(context, WidgetUpdateJobService.class);
                 PersistableBundle persistableBundle = new PersistableBundle();
                 persistableBundle.putString("alias", alias);
                 JobInfo jobInfo = new JobInfo.Builder(generateId(alias), componentName)
-                        .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+                        .setRequiredNetworkType(globalSettings.getWifi() == 1 ? JobInfo.NETWORK_TYPE_UNMETERED : JobInfo.NETWORK_TYPE_ANY)
                         .setOverrideDeadline(100)
                         .setExtras(persistableBundle)
                         .build();

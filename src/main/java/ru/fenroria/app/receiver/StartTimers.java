@@ -23,6 +23,7 @@ public class StartTimers extends BroadcastReceiver {
                 startAlarm(encapsulatedWidgetData.getAlias(), encapsulatedWidgetData.getInterval(), encapsulatedWidgetData.getWidgetId(), encapsulatedWidgetData.getType());
             } while (encapsulatedWidgetData.moveToNext());
         }
+        encapsulatedWidgetData.close();
     }
 
     private void startAlarm(String alias, int interval, int widgetId, int widgetType) {

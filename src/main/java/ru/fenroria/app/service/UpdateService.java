@@ -160,7 +160,9 @@ public class UpdateService extends IntentService {
                 currentValues.put("humidity", currentData.humidity);
                 if (currentData.wind != null) {
                     currentValues.put("wind", currentData.wind.speed);
-                    currentValues.put("wind_direction", currentData.wind.direction.value);
+                    if (currentData.wind.direction != null) {
+                        currentValues.put("wind_direction", currentData.wind.direction.value);
+                    }
                 }
                 currentValues.put("uv_index", currentData.uv_index);
                 currentValues.put("solar_radiation", currentData.solar_radiation);
@@ -175,6 +177,8 @@ public class UpdateService extends IntentService {
                 contentResolver.insert(WeatherDBMeta.CurrentTableMeta.CONTENT_URI, currentValues);
             }
         } catch (Exception e) {
+        } finally {
+            cityData.close();
         }
     }
 
@@ -184,11 +188,12 @@ public class UpdateService extends IntentService {
 
     private String getOtherTown(String alias) {
         String otherTown = "";
+        EncapsulatedCitiesData cityData = null;
 
         try {
             String selection = aliasSelection(alias);
 
-            EncapsulatedCitiesData cityData = new EncapsulatedCitiesData(this, selection);
+            cityData = new EncapsulatedCitiesData(this, selection);
 
             if (cityData.moveToFirst()) {
                 if (cityData.getRegion() == 100) {
@@ -252,6 +257,8 @@ public class UpdateService extends IntentService {
             }
         } catch (Exception e) {
             return "";
+        } finally {
+            if (cityData != null) cityData.close();
         }
 
         return otherTown;
@@ -263,6 +270,7 @@ public class UpdateService extends IntentService {
         EncapsulatedCitiesData cityData = new EncapsulatedCitiesData(this, selection);
 
         cityData.moveToFirst();
+        cityData.close();
 
         HTTPClient praySolarHttpClient = new HTTPClient();
 

@@ -140,7 +140,9 @@ public class WidgetUpdateJobService extends JobService {
                 currentValues.put("pressure", currentData.pressure);
                 currentValues.put("humidity", currentData.humidity);
                 currentValues.put("wind", currentData.wind.speed);
-                currentValues.put("wind_direction", currentData.wind.direction.value);
+                if (currentData.wind.direction != null) {
+                    currentValues.put("wind_direction", currentData.wind.direction.value);
+                }
                 currentValues.put("uv_index", currentData.uv_index);
                 currentValues.put("solar_radiation", currentData.solar_radiation);
 
@@ -154,6 +156,8 @@ public class WidgetUpdateJobService extends JobService {
                 contentResolver.insert(WeatherDBMeta.CurrentTableMeta.CONTENT_URI, currentValues);
             }
         } catch (Exception e) {
+        } finally {
+            cityData.close();
         }
     }
 
@@ -163,11 +167,12 @@ public class WidgetUpdateJobService extends JobService {
 
     private String getOtherTown(String alias) {
         String otherTown = "";
+        EncapsulatedCitiesData cityData = null;
 
         try {
             String selection = aliasSelection(alias);
 
-            EncapsulatedCitiesData cityData = new EncapsulatedCitiesData(this, selection);
+            cityData = new EncapsulatedCitiesData(this, selection);
 
             if (cityData.moveToFirst()) {
                 if (cityData.getRegion() == 100) {
@@ -232,6 +237,8 @@ public class WidgetUpdateJobService extends JobService {
             }
         } catch (Exception e) {
             return "";
+        } finally {
+            if (cityData != null) cityData.close();
         }
 
         return otherTown;
@@ -243,6 +250,7 @@ public class WidgetUpdateJobService extends JobService {
         EncapsulatedCitiesData cityData = new EncapsulatedCitiesData(this, selection);
 
         cityData.moveToFirst();
+        cityData.close();
 
         HTTPClient praySolarHttpClient = new HTTPClient();
 

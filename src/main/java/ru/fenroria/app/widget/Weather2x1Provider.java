@@ -30,6 +30,7 @@ public class Weather2x1Provider extends AppWidgetProvider {
                 context.sendBroadcast(intent);
 
             }
+            widgets.close();
         }
     }
 

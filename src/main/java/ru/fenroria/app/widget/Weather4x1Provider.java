@@ -30,6 +30,7 @@ public class Weather4x1Provider extends AppWidgetProvider {
                 intent.putExtra("widget_type", widgets.getType());
                 context.sendBroadcast(intent);
             }
+            widgets.close();
         }
     }
 

@@ -110,4 +110,8 @@ public class EncapsulatedCitiesData {
     public long getModifiedDate() {
         return cursor.getLong(MODIFIED_DATE);
     }
+
+    public void close() {
+        cursor.close();
+    }
 }

@@ -102,4 +102,8 @@ public class EncapsulatedWidgetData {
     public String getModifiedDate() {
         return cursor.getString(MODIFIED_DATE);
     }
+
+    public void close() {
+        cursor.close();
+    }
 }

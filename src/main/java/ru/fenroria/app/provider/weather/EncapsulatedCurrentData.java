@@ -243,4 +243,9 @@ public class EncapsulatedCurrentData {
 
         return cursor.getString(WIND_DIRECTION);
     }
+
+    public void close() {
+
+        cursor.close();
+    }
 }

@@ -163,4 +163,9 @@ public class EncapsulatedForecastData {
         return cursor.getLong(MODIFIED_DATE);
     }
 
+    public void close() {
+
+        cursor.close();
+    }
+
 }

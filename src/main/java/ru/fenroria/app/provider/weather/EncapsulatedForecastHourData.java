@@ -164,4 +164,9 @@ public class EncapsulatedForecastHourData {
 
         return cursor.getString(MODIFIED_DATE);
     }
+
+    public void close() {
+
+        cursor.close();
+    }
 }
