@@ -234,14 +234,15 @@ public class WidgetsTest {
         settings.setTheme(1);
         settings.setWifi(1);
         settings.save();
-        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
 
         forceUpdate("novosibirsk", 1);
 
         assertEquals(0, jobs().size());
         assertEquals(View.INVISIBLE, shadowOf(widgets).getViewFor(small).findViewById(R.id.progress_bar).getVisibility());
 
-        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        wifi.setWifiEnabled(true);
         forceUpdate("novosibirsk", 1);
         assertEquals(0, jobs().size());
 

@@ -41,7 +41,7 @@ public class ForceUpdate extends BroadcastReceiver {
             if (globalSettings.getWifi() == 1) {
                 ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo network = (cm != null) ? cm.getActiveNetworkInfo() : null;
-                if (cm != null && (network == null || !network.isConnected() || network.getType() != ConnectivityManager.TYPE_WIFI)) return;
+                if (network == null || !network.isConnected() || network.getType() != ConnectivityManager.TYPE_WIFI) return;
             }
             String alias = extras.getString("alias");
             int type = extras.getInt("widget_type");
