@@ -72,15 +72,15 @@ public class UpdateService extends IntentService {
     private void citiesUpdate() {
 
         try {
-            HTTPClient praySolarHttpClient = new HTTPClient();
-            praySolarHttpClient.setDeviceId(deviceId);
-            praySolarHttpClient.setMethod("GET");
-            praySolarHttpClient.setRequestURL("http://forecast-api.example/api/v1/cities");
-            praySolarHttpClient.send();
+            HTTPClient apiHttpClient = new HTTPClient();
+            apiHttpClient.setDeviceId(deviceId);
+            apiHttpClient.setMethod("GET");
+            apiHttpClient.setRequestURL("http://forecast-api.example/api/v1/cities");
+            apiHttpClient.send();
 
-            if (praySolarHttpClient.getResponseCode() == 200) {
+            if (apiHttpClient.getResponseCode() == 200) {
 
-                CitiesJsonMeta cities = gson.fromJson(praySolarHttpClient.getResponse(), CitiesJsonMeta.class);
+                CitiesJsonMeta cities = gson.fromJson(apiHttpClient.getResponse(), CitiesJsonMeta.class);
 
                 Collection<CitiesJsonMeta.City> citiesData = cities.getCities();
 
@@ -113,17 +113,17 @@ public class UpdateService extends IntentService {
 
         EncapsulatedCitiesData cityData = new EncapsulatedCitiesData(this, selection);
 
-        HTTPClient praySolarHttpClient = new HTTPClient();
+        HTTPClient apiHttpClient = new HTTPClient();
 
         try {
-            praySolarHttpClient.setDeviceId(deviceId);
-            praySolarHttpClient.setMethod("GET");
-            praySolarHttpClient.setRequestURL("http://forecast-api.example/api/v1/forecasts/current?city=" + alias + "&include=cities");
-            praySolarHttpClient.send();
+            apiHttpClient.setDeviceId(deviceId);
+            apiHttpClient.setMethod("GET");
+            apiHttpClient.setRequestURL("http://forecast-api.example/api/v1/forecasts/current?city=" + alias + "&include=cities");
+            apiHttpClient.send();
 
-            if (praySolarHttpClient.getResponseCode() == 200) {
+            if (apiHttpClient.getResponseCode() == 200) {
 
-                CurrentJsonMeta current = gson.fromJson(praySolarHttpClient.getResponse(), CurrentJsonMeta.class);
+                CurrentJsonMeta current = gson.fromJson(apiHttpClient.getResponse(), CurrentJsonMeta.class);
 
                 CurrentJsonMeta.Forecasts currentData = current.getCurrent();
 
@@ -200,16 +200,16 @@ public class UpdateService extends IntentService {
                     return "";
                 }
 
-                HTTPClient praySolarHttpClient = new HTTPClient();
-                praySolarHttpClient.setDeviceId(deviceId);
-                praySolarHttpClient.setMethod("GET");
-                praySolarHttpClient.setRequestURL("http://forecast-api.example/api/v1/cities?region="
+                HTTPClient apiHttpClient = new HTTPClient();
+                apiHttpClient.setDeviceId(deviceId);
+                apiHttpClient.setMethod("GET");
+                apiHttpClient.setRequestURL("http://forecast-api.example/api/v1/cities?region="
                         + cityData.getRegion());
-                praySolarHttpClient.send();
+                apiHttpClient.send();
 
-                if (praySolarHttpClient.getResponseCode() == 200) {
+                if (apiHttpClient.getResponseCode() == 200) {
 
-                    CitiesJsonMeta cities = gson.fromJson(praySolarHttpClient.getResponse(), CitiesJsonMeta.class);
+                    CitiesJsonMeta cities = gson.fromJson(apiHttpClient.getResponse(), CitiesJsonMeta.class);
 
                     Collection<CitiesJsonMeta.City> citiesData = cities.getCities();
 
@@ -272,18 +272,18 @@ public class UpdateService extends IntentService {
         cityData.moveToFirst();
         cityData.close();
 
-        HTTPClient praySolarHttpClient = new HTTPClient();
+        HTTPClient apiHttpClient = new HTTPClient();
 
         try {
-            praySolarHttpClient.setDeviceId(deviceId);
-            praySolarHttpClient.setMethod("GET");
-            praySolarHttpClient.setRequestURL("http://forecast-api.example/api/v1/forecasts/forecast?city=" + alias);
-            praySolarHttpClient.send();
+            apiHttpClient.setDeviceId(deviceId);
+            apiHttpClient.setMethod("GET");
+            apiHttpClient.setRequestURL("http://forecast-api.example/api/v1/forecasts/forecast?city=" + alias);
+            apiHttpClient.send();
 
-            if (praySolarHttpClient.getResponseCode() == 200) {
-                ForecastJsonMeta current = gson.fromJson(praySolarHttpClient.getResponse(), ForecastJsonMeta.class);
+            if (apiHttpClient.getResponseCode() == 200) {
+                ForecastJsonMeta forecast = gson.fromJson(apiHttpClient.getResponse(), ForecastJsonMeta.class);
 
-                Collection<ForecastJsonMeta.Forecasts> forecastsData = current.getForecast();
+                Collection<ForecastJsonMeta.Forecasts> forecastsData = forecast.getForecast();
 
                 selection = "alias = ?";
 

@@ -101,17 +101,17 @@ public class WidgetUpdateJobService extends JobService {
 
         EncapsulatedCitiesData cityData = new EncapsulatedCitiesData(this, selection);
 
-        HTTPClient praySolarHttpClient = new HTTPClient();
+        HTTPClient apiHttpClient = new HTTPClient();
 
         try {
-            praySolarHttpClient.setDeviceId(deviceId);
-            praySolarHttpClient.setMethod("GET");
-            praySolarHttpClient.setRequestURL("http://forecast-api.example/api/v1/forecasts/current?city=" + alias + "&include=cities");
-            praySolarHttpClient.send();
+            apiHttpClient.setDeviceId(deviceId);
+            apiHttpClient.setMethod("GET");
+            apiHttpClient.setRequestURL("http://forecast-api.example/api/v1/forecasts/current?city=" + alias + "&include=cities");
+            apiHttpClient.send();
 
-            if (praySolarHttpClient.getResponseCode() == 200) {
+            if (apiHttpClient.getResponseCode() == 200) {
 
-                CurrentJsonMeta current = gson.fromJson(praySolarHttpClient.getResponse(), CurrentJsonMeta.class);
+                CurrentJsonMeta current = gson.fromJson(apiHttpClient.getResponse(), CurrentJsonMeta.class);
 
                 CurrentJsonMeta.Forecasts currentData = current.getCurrent();
 
@@ -179,16 +179,16 @@ public class WidgetUpdateJobService extends JobService {
                     return "";
                 }
 
-                HTTPClient praySolarHttpClient = new HTTPClient();
-                praySolarHttpClient.setDeviceId(deviceId);
-                praySolarHttpClient.setMethod("GET");
-                praySolarHttpClient.setRequestURL("http://forecast-api.example/api/v1/cities?region=" + cityData.getRegion());
-                praySolarHttpClient.send();
+                HTTPClient apiHttpClient = new HTTPClient();
+                apiHttpClient.setDeviceId(deviceId);
+                apiHttpClient.setMethod("GET");
+                apiHttpClient.setRequestURL("http://forecast-api.example/api/v1/cities?region=" + cityData.getRegion());
+                apiHttpClient.send();
 
-                if (praySolarHttpClient.getResponseCode() == 200) {
+                if (apiHttpClient.getResponseCode() == 200) {
 
                     CitiesJsonMeta cities = gson.fromJson(
-                                                    praySolarHttpClient.getResponse(), CitiesJsonMeta.class);
+                                                    apiHttpClient.getResponse(), CitiesJsonMeta.class);
 
                     Collection<CitiesJsonMeta.City> citiesData = cities.getCities();
 
@@ -252,18 +252,18 @@ public class WidgetUpdateJobService extends JobService {
         cityData.moveToFirst();
         cityData.close();
 
-        HTTPClient praySolarHttpClient = new HTTPClient();
+        HTTPClient apiHttpClient = new HTTPClient();
 
         try {
-            praySolarHttpClient.setDeviceId(deviceId);
-            praySolarHttpClient.setMethod("GET");
-            praySolarHttpClient.setRequestURL("http://forecast-api.example/api/v1/forecasts/forecast?city=" + alias);
-            praySolarHttpClient.send();
+            apiHttpClient.setDeviceId(deviceId);
+            apiHttpClient.setMethod("GET");
+            apiHttpClient.setRequestURL("http://forecast-api.example/api/v1/forecasts/forecast?city=" + alias);
+            apiHttpClient.send();
 
-            if (praySolarHttpClient.getResponseCode() == 200) {
-                ForecastJsonMeta current = gson.fromJson(praySolarHttpClient.getResponse(), ForecastJsonMeta.class);
+            if (apiHttpClient.getResponseCode() == 200) {
+                ForecastJsonMeta forecast = gson.fromJson(apiHttpClient.getResponse(), ForecastJsonMeta.class);
 
-                Collection<ForecastJsonMeta.Forecasts> forecastsData = current.getForecast();
+                Collection<ForecastJsonMeta.Forecasts> forecastsData = forecast.getForecast();
 
                 selection = "alias = ?";
 
