@@ -60,13 +60,13 @@ public class WeatherDetails extends FragmentActivity {
 
             GlobalSettings globalSettings = new GlobalSettings(this);
 
-            if (globalSettings.getTheme() == 1) {
+            if (globalSettings.getTheme() == GlobalSettings.DARK_THEME) {
                 View background = findViewById(R.id.body_details_activity);
                 background.setBackgroundResource(R.color.dark_activity_background_color);
             }
 
             // обновляем данные
-            if (globalSettings.getRefresh() == 1) {
+            if (globalSettings.getRefresh() == GlobalSettings.OPEN_REFRESH) {
                 Intent intent_update = new Intent(WeatherDetails.this,
                         ForceUpdate.class);
                 intent_update.putExtra("alias", alias);

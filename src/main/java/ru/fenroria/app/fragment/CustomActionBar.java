@@ -60,7 +60,7 @@ public class CustomActionBar extends Fragment
 		
 		GlobalSettings globalSettings = new GlobalSettings(this.getActivity());
 		
-		if (globalSettings.getTheme() == 1)
+		if (globalSettings.getTheme() == GlobalSettings.DARK_THEME)
 		{
 			actionBarFragment.findViewById(R.id.body_action_bar).setBackgroundResource(R.color.dark_background_action_bar_color);
 			actionBarFragment.findViewById(R.id.bottom_line_action_bar).setBackgroundResource(R.color.dark_background_action_bar_color);

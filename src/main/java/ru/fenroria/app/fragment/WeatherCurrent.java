@@ -108,7 +108,7 @@ public class WeatherCurrent extends Fragment
 
 		GlobalSettings globalSettings = new GlobalSettings(this.getActivity());
 
-		if (globalSettings.getTheme() == 1)
+		if (globalSettings.getTheme() == GlobalSettings.DARK_THEME)
 		{
 			this.weather_current.findViewById(R.id.body_current_fragment).setBackgroundResource(R.drawable.current_background_gradient_dark);
 			this.weather_current.findViewById(R.id.show_view).setBackgroundResource(R.color.dark_background_color);

@@ -101,7 +101,7 @@ public class WeatherForecast extends Fragment
 		View weather_forecast = inflater.inflate(R.layout.weather_forecast, null);
 
 		GlobalSettings globalSettings = new GlobalSettings(this.getActivity());
-		if (globalSettings.getTheme() == 1)
+		if (globalSettings.getTheme() == GlobalSettings.DARK_THEME)
 		{
 			this.dark_theme = true;
 		}

@@ -11,6 +11,7 @@ import android.widget.RemoteViews;
 
 import ru.fenroria.app.R;
 import ru.fenroria.app.activity.WeatherDetails;
+import ru.fenroria.app.activity.WidgetSetting;
 import ru.fenroria.app.helpers.Images;
 import ru.fenroria.app.provider.settings.EncapsulatedWidgetData;
 import ru.fenroria.app.provider.weather.EncapsulatedCurrentData;
@@ -45,10 +46,10 @@ public class DrawWidgets extends BroadcastReceiver {
                         showRefreshMessage(encapsulatedWidgetData.getWidgetId());
                     } else {//Рисуем виджет
                         switch (encapsulatedWidgetData.getType()) {
-                            case 1:
+                            case WidgetSetting.WIDGET2X1:
                                 onDraw2x1(encapsulatedWidgetData.getWidgetId());
                                 break;
-                            case 2:
+                            case WidgetSetting.WIDGET4X1:
                                 onDraw4x1(encapsulatedWidgetData.getWidgetId());
                                 break;
                         }
@@ -72,7 +73,7 @@ public class DrawWidgets extends BroadcastReceiver {
         //Обновляем событие нажатия
         widgetView.setOnClickPendingIntent(R.id.refresh_mini, getForceUpdateIntent(encapsulatedWidgetData.getAlias(), encapsulatedWidgetData.getWidgetId(), encapsulatedWidgetData.getType()));
         //Открываем экран с погодой
-        widgetView.setOnClickPendingIntent(R.id.widget_body, getShowWeatherForecastIntent(widget_id, 1));
+        widgetView.setOnClickPendingIntent(R.id.widget_body, getShowWeatherForecastIntent(widget_id, WidgetSetting.WIDGET2X1));
         //Отрисовываем значения
         widgetView.setImageViewResource(R.id.weather_image, images.getWeatherSmallWhite(encapsulatedCurrentData.getImageKey()));
         widgetView.setImageViewResource(R.id.temp_trend, images.getTemperatureTrend(encapsulatedCurrentData.getTemperatureTrend()));
@@ -92,7 +93,7 @@ public class DrawWidgets extends BroadcastReceiver {
         widgetView.setViewVisibility(R.id.refresh_mini, View.VISIBLE);
         widgetView.setViewVisibility(R.id.progress_bar, View.INVISIBLE);
         widgetView.setOnClickPendingIntent(R.id.refresh_mini, getForceUpdateIntent(encapsulatedWidgetData.getAlias(), encapsulatedWidgetData.getWidgetId(), encapsulatedWidgetData.getType()));
-        widgetView.setOnClickPendingIntent(R.id.widget_body, getShowWeatherForecastIntent(widget_id, 2));
+        widgetView.setOnClickPendingIntent(R.id.widget_body, getShowWeatherForecastIntent(widget_id, WidgetSetting.WIDGET4X1));
         widgetView.setImageViewResource(R.id.weather_image, images.getWeatherSmallWhite(encapsulatedCurrentData.getImageKey()));
         widgetView.setImageViewResource(R.id.temp_trend, images.getTemperatureTrend(encapsulatedCurrentData.getTemperatureTrend()));
         widgetView.setTextViewText(R.id.region, encapsulatedCurrentData.getCity());

@@ -38,7 +38,7 @@ public class ForceUpdate extends BroadcastReceiver {
             appWidgetManager = AppWidgetManager.getInstance(context);
             //Проверяем разрешено ли обновление только через WI-FI
             GlobalSettings globalSettings = new GlobalSettings(context);
-            if (globalSettings.getWifi() == 1) {
+            if (globalSettings.getWifi() == GlobalSettings.ONLY_WIFI) {
                 ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo network = (cm != null) ? cm.getActiveNetworkInfo() : null;
                 if (network == null || !network.isConnected() || network.getType() != ConnectivityManager.TYPE_WIFI) return;
@@ -60,7 +60,7 @@ public class ForceUpdate extends BroadcastReceiver {
                 PersistableBundle persistableBundle = new PersistableBundle();
                 persistableBundle.putString("alias", alias);
                 JobInfo jobInfo = new JobInfo.Builder(generateId(alias), componentName)
-                        .setRequiredNetworkType(globalSettings.getWifi() == 1 ? JobInfo.NETWORK_TYPE_UNMETERED : JobInfo.NETWORK_TYPE_ANY)
+                        .setRequiredNetworkType(globalSettings.getWifi() == GlobalSettings.ONLY_WIFI ? JobInfo.NETWORK_TYPE_UNMETERED : JobInfo.NETWORK_TYPE_ANY)
                         .setOverrideDeadline(100)
                         .setExtras(persistableBundle)
                         .build();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import ru.fenroria.app.activity.WidgetSetting;
 import ru.fenroria.app.helpers.Widget;
 import ru.fenroria.app.provider.settings.EncapsulatedWidgetData;
 import ru.fenroria.app.receiver.DrawWidgets;
@@ -13,9 +14,9 @@ import ru.fenroria.app.receiver.DrawWidgets;
 public class Weather4x1Provider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        SharedPreferences App_preferences = context.getSharedPreferences("buffer_preference", Context.MODE_PRIVATE);
+        SharedPreferences App_preferences = context.getSharedPreferences(WidgetSetting.BUFFER_WIDGET_PROVIDER_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor App_PreferencesEditor = App_preferences.edit();
-        App_PreferencesEditor.putInt("provider", 2);
+        App_PreferencesEditor.putInt(WidgetSetting.WIDGET_PROVIDER, WidgetSetting.WIDGET4X1);
         App_PreferencesEditor.apply();
         // Perform this loop procedure for each App Widget that belongs to this provider
         final int N = appWidgetIds.length;

@@ -145,17 +145,17 @@ public class WeatherProvider extends ContentProvider {
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
 		// adds all posible valuable uries
-		uriMatcher.addURI("ru.fenroria.app.provider.weather.WeatherProvider", "current",
+		uriMatcher.addURI(WeatherDBMeta.AUTHORITY, "current",
 				INCOMING_CURRENT_COLLECTION_URI_INDICATOR);
-		uriMatcher.addURI("ru.fenroria.app.provider.weather.WeatherProvider", "current/#",
+		uriMatcher.addURI(WeatherDBMeta.AUTHORITY, "current/#",
 				INCOMING_CURRENT_SINGLE_URI_INDICATOR);
-		uriMatcher.addURI("ru.fenroria.app.provider.weather.WeatherProvider", "forecast",
+		uriMatcher.addURI(WeatherDBMeta.AUTHORITY, "forecast",
 				INCOMING_FORECAST_DETAILS_COLLECTION_URI_INDICATOR);
-		uriMatcher.addURI("ru.fenroria.app.provider.weather.WeatherProvider", "forecast/#",
+		uriMatcher.addURI(WeatherDBMeta.AUTHORITY, "forecast/#",
 				INCOMING_FORECAST_DETAILS_SINGLE_URI_INDICATOR);
-		uriMatcher.addURI("ru.fenroria.app.provider.weather.WeatherProvider", "forecast_hour",
+		uriMatcher.addURI(WeatherDBMeta.AUTHORITY, "forecast_hour",
 				INCOMING_FORECAST_HOUR_DETAILS_COLLECTION_URI_INDICATOR);
-		uriMatcher.addURI("ru.fenroria.app.provider.weather.WeatherProvider", "forecast_hour/#",
+		uriMatcher.addURI(WeatherDBMeta.AUTHORITY, "forecast_hour/#",
 				INCOMING_FORECAST_HOUR_DETAILS_SINGLE_URI_INDICATOR);
 	}
 
@@ -241,17 +241,17 @@ public class WeatherProvider extends ContentProvider {
 		// controls for every subclass
 		switch (uriMatcher.match(uri)) {
 		case INCOMING_CURRENT_COLLECTION_URI_INDICATOR:
-			return "vnd.android.cursor.dir/vnd.ngs.current";
+			return WeatherDBMeta.CurrentTableMeta.CONTENT_TYPE;
 		case INCOMING_CURRENT_SINGLE_URI_INDICATOR:
-			return "vnd.android.cursor.item/vnd.ngs.current";
+			return WeatherDBMeta.CurrentTableMeta.CONTENT_ITEM_TYPE;
 		case INCOMING_FORECAST_DETAILS_COLLECTION_URI_INDICATOR:
-			return "vnd.android.cursor.dir/vnd.ngs.forecast";
+			return WeatherDBMeta.ForecastTableMeta.CONTENT_TYPE;
 		case INCOMING_FORECAST_DETAILS_SINGLE_URI_INDICATOR:
-			return "vnd.android.cursor.item/vnd.ngs.forecast";
+			return WeatherDBMeta.ForecastTableMeta.CONTENT_ITEM_TYPE;
 		case INCOMING_FORECAST_HOUR_DETAILS_COLLECTION_URI_INDICATOR:
-			return "vnd.android.cursor.dir/vnd.ngs.forecast_hour";
+			return WeatherDBMeta.ForecastHourTableMeta.CONTENT_TYPE;
 		case INCOMING_FORECAST_HOUR_DETAILS_SINGLE_URI_INDICATOR:
-			return "vnd.android.cursor.item/vnd.ngs.forecast_hour";
+			return WeatherDBMeta.ForecastHourTableMeta.CONTENT_ITEM_TYPE;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
@@ -652,8 +652,8 @@ public class WeatherProvider extends ContentProvider {
 
 		DatabaseHelper(Context context) {
 
-			super(context, "weather.db", null,
-					10);
+			super(context, WeatherDBMeta.DATABASE_NAME, null,
+					WeatherDBMeta.DATABASE_VERSION);
 		}
 
 		@Override
