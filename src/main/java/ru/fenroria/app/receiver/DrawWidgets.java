@@ -130,15 +130,13 @@ public class DrawWidgets extends BroadcastReceiver {
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget_id);
         intent.putExtra("widget_type", widgetType);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, widget_id, intent, 0);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, widget_id, intent, 0);
     }
 
     public PendingIntent getForceUpdateIntent(String alias, int widget_id, int widgetType) {
         Intent intent = new Intent(context, ForceUpdate.class);
         intent.putExtra("alias", alias);
         intent.putExtra("widget_type", widgetType);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, widget_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, widget_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

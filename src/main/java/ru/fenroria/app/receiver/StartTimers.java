@@ -37,8 +37,7 @@ public class StartTimers extends BroadcastReceiver {
         Intent intent = new Intent(context, ForceUpdate.class);
         intent.putExtra("alias", alias);
         intent.putExtra("widget_type", widgetType);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, widgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, widgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     private int getInterval(int position) {

@@ -83,7 +83,7 @@ public class WidgetUpdateJobService extends JobService {
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) {
-                        Log.d("job_scheduling", "finishedJob " + String.valueOf(widgetId));
+                        Log.d("job_scheduling", "finishedJob " + widgetId);
                         jobFinished(params, false);
                     }
                 });

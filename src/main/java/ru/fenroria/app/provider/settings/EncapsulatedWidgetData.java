@@ -89,10 +89,7 @@ public class EncapsulatedWidgetData {
     }
 
     public int getColorWithTransparency() {
-        String color;
-
-        color = "#" + getTransparency() + getColor().substring(3);
-        return Color.parseColor(color);
+        return Color.parseColor("#" + getTransparency() + getColor().substring(3));
     }
 
     public String getCratedDate() {
