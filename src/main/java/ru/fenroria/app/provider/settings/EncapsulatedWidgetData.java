@@ -92,7 +92,7 @@ public class EncapsulatedWidgetData {
         return Color.parseColor("#" + getTransparency() + getColor().substring(3));
     }
 
-    public String getCratedDate() {
+    public String getCreatedDate() {
         return cursor.getString(CREATED_DATE);
     }
 

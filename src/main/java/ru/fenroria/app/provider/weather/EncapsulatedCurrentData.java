@@ -224,7 +224,7 @@ public class EncapsulatedCurrentData {
         }
     }
 
-    public String getCratedDate() {
+    public String getCreatedDate() {
 
         return cursor.getString(CREATED_DATE);
     }

@@ -153,7 +153,7 @@ public class EncapsulatedForecastData {
         return result;
     }
 
-    public long getCratedDate() {
+    public long getCreatedDate() {
 
         return cursor.getLong(CREATED_DATE);
     }

@@ -155,7 +155,7 @@ public class EncapsulatedForecastHourData {
         }
     }
 
-    public String getCratedDate() {
+    public String getCreatedDate() {
 
         return cursor.getString(CREATED_DATE);
     }
