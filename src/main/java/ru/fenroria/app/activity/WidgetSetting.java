@@ -235,7 +235,7 @@ public class WidgetSetting extends Activity {
 
         int regionIndex = getRegionIndex();
 
-        if (regionIndex == -1) {
+        if (regionIndex == INT_FAIL) {
             return null;
         } else {
             contentValues.put("alias", cities_alias.get(regionIndex));
