@@ -89,6 +89,7 @@ final class Host {
             for (StackTraceElement frame : guard.getStackTrace()) {
                 String name = frame.getClassName();
                 if (name.startsWith("ru.fenroria.app.") && !name.startsWith("ru.fenroria.app.provider.")) {
+                    // tests stand in the app's root package, its own code in the subpackages
                     if (name.indexOf('.', "ru.fenroria.app.".length()) > 0) open.add(frame.toString());
                     break;
                 }
